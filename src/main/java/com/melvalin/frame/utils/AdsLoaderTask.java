@@ -9,6 +9,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.online.photo.frames.ActivityFrameSelect;
+import com.online.photo.frames.MainActivity;
 import com.online.photo.frames.Utils;
 
 import org.json.JSONException;
@@ -43,8 +44,8 @@ public class AdsLoaderTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // The arguments are cast to String[], and fetchAdsAndWalls does not read them.
-        return fetchAdsAndWalls((String[]) objects);
+        // The task runs without arguments, and fetchAdsAndWalls does not read any.
+        return fetchAdsAndWalls();
     }
 
     protected String fetchAdsAndWalls(String... args) {
@@ -101,8 +102,10 @@ public class AdsLoaderTask extends AsyncTask {
             }
 
             if (success == 1) {
-                // The frame list is stored as a JSON string under "FRAME_ARRAY_SET".
-                Utils.setPref(activity,"FRAME_ARRAY_SET",jsonObj.getJSONArray(AppUtils.TAG_IMG_ALL).toString());
+                // The frame list is stored as a JSON string under "FRAME_ARRAY_SET", and kept in
+                // MainActivity.imgs for the grid that this fetch may open.
+                MainActivity.imgs = jsonObj.getJSONArray(AppUtils.TAG_IMG_ALL);
+                Utils.setPref(activity,"FRAME_ARRAY_SET",MainActivity.imgs.toString());
             }
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
@@ -122,6 +125,8 @@ public class AdsLoaderTask extends AsyncTask {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 if(AppUtils.chk == 1) {
+                    // Opened once for the Start that asked for it, not by later fetches.
+                    AppUtils.chk = 0;
                     Intent intent = new Intent(activity, ActivityFrameSelect.class);
                     activity.startActivity(intent);
                 }

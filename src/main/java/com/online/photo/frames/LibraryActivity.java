@@ -217,6 +217,7 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
         defaultToolbar = (RelativeLayout) findViewById(R.id.layout_defaulttoolbar);
         selectionToolbar = (RelativeLayout) findViewById(R.id.layout_selectiontoolbar);
         imgBackSelection = (ImageView) findViewById(R.id.img_backST);
+        imgBackSelection.setOnClickListener(this);
         selectedCountText = (TextView)findViewById(R.id.txt_selectedST);
         imgDelete = (ImageView) findViewById(R.id.img_deleteST);
         imgDelete.setOnClickListener(this);
@@ -339,6 +340,7 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
                 if (f.exists())
                 {
                     deleteFileFromMediaStore(getApplicationContext().getContentResolver(), f);
+                    f.delete();
                     galleryAdapter.removeData(curPos);
                 }
                 else

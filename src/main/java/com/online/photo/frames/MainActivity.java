@@ -1,5 +1,6 @@
 package com.online.photo.frames;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,9 +25,11 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.melvalin.frame.utils.AdUtil;
+import com.melvalin.frame.utils.AdsLoaderTask;
 import com.melvalin.frame.utils.AppAdListAdapter;
 import com.melvalin.frame.utils.AppUtils;
-import com.melvalin.frame.utils.FetchDataTask;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.json.JSONArray;
 
@@ -52,6 +55,8 @@ public class MainActivity extends RuntimePermissionsActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
+        // The launcher screen starts the program, so the image loader is set up here.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         AdView mAdView = (AdView)findViewById(R.id.adView);
         AdUtil.loadBanner(MainActivity.this, mAdView);
@@ -60,7 +65,7 @@ public class MainActivity extends RuntimePermissionsActivity {
 
         // Frame data is fetched at start only when a network is available.
         if(AppUtils.isNetworkAvailable(MainActivity.this)){
-            new FetchDataTask(this).execute();
+            new AdsLoaderTask(this).execute();
         }
         findViewById(R.id.imgStartCollage).setOnClickListener(new OnClickListener() {
 
@@ -102,6 +107,16 @@ public class MainActivity extends RuntimePermissionsActivity {
             }
         });
     }
+
+    /**
+     * Asks for the storage permissions with request code 200, which onPermissionsGranted matches.
+     */
+    private void startGallaryCheck() {
+        requestAppPermissions(new String[]{
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+    }
+
     @Override
     public void onPermissionsGranted(int requestCode) {
         // Only request code 200 triggers the pending action.
@@ -124,7 +139,7 @@ public class MainActivity extends RuntimePermissionsActivity {
                     }else{
                         if(isNetworkAvailable()){
                             AppUtils.chk=1;
-                            new FetchDataTask(MainActivity.this).execute();
+                            new AdsLoaderTask(MainActivity.this).execute();
                         }else{
                             Toast.makeText(MainActivity.this,"Need Internet for First Time!",Toast.LENGTH_SHORT).show();
                         }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's entry point (see AdView): there is no ad service to
+ * set up.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
