@@ -62,9 +62,7 @@ public class CreatePhotoActivity extends Activity {
         findViewById(R.id.btnEdit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommanUtil.bitGet == null) {
-                    Toast.makeText(CreatePhotoActivity.this, R.string.msg_pickFirst, Toast.LENGTH_SHORT).show();
-                } else {
+                if (hasPhoto()) {
                     startActivity(new Intent(CreatePhotoActivity.this, EditPhotoActivity.class));
                 }
             }
@@ -72,13 +70,21 @@ public class CreatePhotoActivity extends Activity {
         findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommanUtil.bitGet == null) {
-                    Toast.makeText(CreatePhotoActivity.this, R.string.msg_pickFirst, Toast.LENGTH_SHORT).show();
-                } else {
+                if (hasPhoto()) {
                     savePhoto();
                 }
             }
         });
+    }
+
+    /**
+     * Edit and Save need a picked photo; without one they only say so.
+     */
+    private boolean hasPhoto() {
+        if (CommanUtil.bitGet == null) {
+            Toast.makeText(this, R.string.msg_pickFirst, Toast.LENGTH_SHORT).show();
+        }
+        return CommanUtil.bitGet != null;
     }
 
     @Override

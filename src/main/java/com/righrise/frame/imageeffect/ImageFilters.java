@@ -203,39 +203,34 @@ public class ImageFilters {
      * Multiplies each pixel's hue by level, around the colour wheel.
      */
     public Bitmap applyHueFilter(Bitmap src, int level) {
-        int[] pixels = pixelsOf(src);
-        float[] hsv = new float[3];
-        for (int i = 0; i < pixels.length; i++) {
-            Color.colorToHSV(pixels[i], hsv);
-            hsv[0] = (hsv[0] * level) % 360;
-            pixels[i] = Color.HSVToColor(Color.alpha(pixels[i]), hsv);
-        }
-        return bitmapOf(src, pixels);
+        return adjustHsv(src, level, 0, 1);
     }
 
     /**
      * Raises each pixel's saturation by level times itself.
      */
     public Bitmap applySaturationFilter(Bitmap src, int level) {
-        int[] pixels = pixelsOf(src);
-        float[] hsv = new float[3];
-        for (int i = 0; i < pixels.length; i++) {
-            Color.colorToHSV(pixels[i], hsv);
-            hsv[1] = Math.min(1f, hsv[1] * (1 + level));
-            pixels[i] = Color.HSVToColor(Color.alpha(pixels[i]), hsv);
-        }
-        return bitmapOf(src, pixels);
+        return adjustHsv(src, 1, 0, 1 + level);
     }
 
     /**
      * Turns each pixel's hue by degree degrees.
      */
     public Bitmap applyTintEffect(Bitmap src, int degree) {
+        return adjustHsv(src, 1, degree, 1);
+    }
+
+    /**
+     * In HSV: the hue times hueFactor plus hueShift, around the wheel; the saturation times
+     * saturationFactor, at most 1.
+     */
+    private static Bitmap adjustHsv(Bitmap src, float hueFactor, float hueShift, float saturationFactor) {
         int[] pixels = pixelsOf(src);
         float[] hsv = new float[3];
         for (int i = 0; i < pixels.length; i++) {
             Color.colorToHSV(pixels[i], hsv);
-            hsv[0] = (hsv[0] + degree) % 360;
+            hsv[0] = (hsv[0] * hueFactor + hueShift) % 360;
+            hsv[1] = Math.min(1f, hsv[1] * saturationFactor);
             pixels[i] = Color.HSVToColor(Color.alpha(pixels[i]), hsv);
         }
         return bitmapOf(src, pixels);

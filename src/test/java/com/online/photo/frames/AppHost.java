@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,7 +39,7 @@ final class AppHost {
     private AppHost() {
     }
 
-    static Application phone() {
+    static void phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(true);
         AppUtils.apps = null;
@@ -54,7 +53,6 @@ final class AppHost {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
-        return RuntimeEnvironment.getApplication();
     }
 
     static Context phoneContext() {
