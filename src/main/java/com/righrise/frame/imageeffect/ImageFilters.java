@@ -119,10 +119,12 @@ public class ImageFilters {
     }
 
     /**
-     * Averages each pixel with its neighbours, the pixel itself weighing value.
+     * Averages each pixel with its eight neighbours. value is the strength in percent: at 100 the
+     * pixel weighs as much as each neighbour, below that it weighs more.
      */
     public Bitmap applySmoothEffect(Bitmap src, double value) {
-        return convolve(src, new double[][]{{1, 1, 1}, {1, value, 1}, {1, 1, 1}}, value + 8, 0);
+        double self = 100 / value;
+        return convolve(src, new double[][]{{1, 1, 1}, {1, self, 1}, {1, 1, 1}}, self + 8, 0);
     }
 
     /**
