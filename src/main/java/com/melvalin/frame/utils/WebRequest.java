@@ -13,7 +13,6 @@ import java.net.URL;
 public class WebRequest {
 
     public static final int GET = 1;
-    public static final int POST = 2;
 
     private static String serverUrl() {
         return System.getProperty("frames.server", "http://localhost:8080/");
