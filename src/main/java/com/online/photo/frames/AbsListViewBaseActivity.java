@@ -19,6 +19,7 @@ public class AbsListViewBaseActivity extends BaseActivity {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // The defaults match the field initialisers: load while scrolling, pause while flinging.
         pauseOnScroll = savedInstanceState.getBoolean("STATE_PAUSE_ON_SCROLL", false);
         pauseOnFling = savedInstanceState.getBoolean("STATE_PAUSE_ON_FLING", true);
@@ -37,6 +38,7 @@ public class AbsListViewBaseActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("STATE_PAUSE_ON_SCROLL", pauseOnScroll);
         outState.putBoolean("STATE_PAUSE_ON_FLING", pauseOnFling);
     }

@@ -126,7 +126,7 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
                         + this.getString(R.string.app_name));
 
             // have the object build the directory structure, if needed.
-            if (!appDir.exists())
+            if (appDir != null && !appDir.exists())
             {
                 boolean success = appDir.mkdirs();
                 if (success)
@@ -135,7 +135,7 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
             }
             else
             {
-                if (appDir.exists())
+                if (appDir != null && appDir.exists())
                     setDataToFile();
             }
 
@@ -478,6 +478,9 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
      */
     private void loadGalleryData()
     {
+        // The previous task is cancelled, so its pending paths are not added after the new clear.
+        if (loadTask != null)
+            loadTask.cancel(true);
         loadTask = new AsyncTaskLoadFiles(galleryAdapter);
         loadTask.execute();
         setDataToFile();
@@ -703,7 +706,8 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
 
         @Override
         protected void onProgressUpdate(String... path) {
-            adapter.addPath(path[0]);
+            if (!isCancelled())
+                adapter.addPath(path[0]);
             super.onProgressUpdate(path);
         }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -66,6 +67,24 @@ public class ActivityFrameSelectTest {
         assertFalse(flag(now, "pauseOnFling"));
         assertTrue(menu.findItem(R.id.item_pause_on_scroll).isChecked());
         assertFalse(menu.findItem(R.id.item_pause_on_fling).isChecked());
+    }
+
+    @Test
+    public void recreatingKeepsTheGridScrolledAndThePauseFlags() throws Exception {
+        MainActivity.imgs = new JSONArray();
+        for (int i = 0; i < 60; i++) {
+            MainActivity.imgs.put(new JSONObject().put("img_url", ""));
+        }
+        ActivityController<ActivityFrameSelect> controller = Robolectric.buildActivity(ActivityFrameSelect.class).setup();
+        controller.get().pauseOnScroll = true;
+        GridView grid = controller.get().findViewById(R.id.gridview);
+        grid.setSelection(30);
+        AppHost.waitFor(() -> grid.getFirstVisiblePosition() == 30);
+
+        GridView again = controller.recreate().get().findViewById(R.id.gridview);
+        AppHost.waitFor(() -> again.getChildCount() > 0);
+        assertEquals(30, again.getFirstVisiblePosition());
+        assertTrue(flag(shadowOf(again).getOnScrollListener(), "pauseOnScroll"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
@@ -95,6 +102,35 @@ public class LibraryActivityTest {
         second.delete();
         activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoImageSaved).getVisibility());
+    }
+
+    @Test
+    public void unmountedStorageToastsAndTheScreenStillResumes() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        assertEquals(controller.get().getString(R.string.msg_SDnotFound), ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+    }
+
+    @Test
+    public void resumingWhileTheLastLoadIsPublishingListsEachPictureOnce() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        hold.countDown();
+        CountDownLatch published = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(published::countDown);
+        assertTrue(published.await(30, TimeUnit.SECONDS));
+        // back on the screen before the first load's paths reach the grid
+        activity.onResume();
+        AppHost.finishBackgroundTasks();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
