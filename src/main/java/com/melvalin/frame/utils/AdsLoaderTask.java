@@ -25,15 +25,15 @@ public class AdsLoaderTask extends AsyncTask {
      * Static, so constructing a new task resets these URLs for every instance.
      */
     private static String url_all_Ads;
-    private static String url_all_walls;
+    private static String url_all_frames;
 
-    private WebRequest jParser = new WebRequest();
+    private WebRequest webRequest = new WebRequest();
     private Activity activity;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public AdsLoaderTask(Activity activity) {
         url_all_Ads = WebRequest.getAdsUrl();
-        url_all_walls = WebRequest.getWallsUrl();
+        url_all_frames = WebRequest.getFramesUrl();
         this.activity = activity;
     }
 
@@ -44,13 +44,13 @@ public class AdsLoaderTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // The task runs without arguments, and fetchAdsAndWalls does not read any.
-        return fetchAdsAndWalls();
+        // The task runs without arguments, and fetchAdsAndFrames does not read any.
+        return fetchAdsAndFrames();
     }
 
-    protected String fetchAdsAndWalls(String... args) {
+    protected String fetchAdsAndFrames(String... args) {
 
-        String jsonApps = jParser.makeWebServiceCall(url_all_Ads, 1);
+        String jsonApps = webRequest.makeWebServiceCall(url_all_Ads, WebRequest.GET);
         JSONObject adsObj = null;
         try {
             adsObj = new JSONObject(jsonApps);
@@ -87,10 +87,10 @@ public class AdsLoaderTask extends AsyncTask {
         }
 
         // The frames request runs even when the apps request failed.
-        String jsonWalls = jParser.makeWebServiceCall(url_all_walls, 1);
+        String jsonFrames = webRequest.makeWebServiceCall(url_all_frames, WebRequest.GET);
         JSONObject jsonObj = null;
         try {
-            jsonObj = new JSONObject(jsonWalls);
+            jsonObj = new JSONObject(jsonFrames);
         } catch (JSONException e) {
             e.printStackTrace();
         }

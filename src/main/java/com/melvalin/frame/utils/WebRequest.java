@@ -22,7 +22,7 @@ public class WebRequest {
         return serverUrl() + "apps";
     }
 
-    public static String getWallsUrl() {
+    public static String getFramesUrl() {
         return serverUrl() + "frames";
     }
 
