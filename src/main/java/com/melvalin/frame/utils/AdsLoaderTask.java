@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the promoted-app list and then the frame list off the UI thread, then opens
- * ActivityFrameSelect when AppUtils.chk is 1.
+ * ActivityFrameSelect when AppUtils.frameSelectPending is 1.
  */
 public class AdsLoaderTask extends AsyncTask {
 
@@ -124,9 +124,9 @@ public class AdsLoaderTask extends AsyncTask {
         // onPostExecute already runs on the UI thread, so runOnUiThread runs this block at once.
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if(AppUtils.chk == 1) {
+                if(AppUtils.frameSelectPending == 1) {
                     // Opened once for the Start that asked for it, not by later fetches.
-                    AppUtils.chk = 0;
+                    AppUtils.frameSelectPending = 0;
                     Intent intent = new Intent(activity, ActivityFrameSelect.class);
                     activity.startActivity(intent);
                 }

@@ -20,7 +20,7 @@ public class AppUtils {
     /**
      * AdsLoaderTask opens ActivityFrameSelect only when this is 1.
      */
-    public static int chk = 0;
+    public static int frameSelectPending = 0;
     public static String bitUrlPath = "";
     public static JSONArray apps = null;
 

@@ -171,8 +171,8 @@ public class ActivityFrameSelect extends AbsListViewBaseActivity {
                 // apply updates the in-memory preferences at once and writes to disk later, so the
                 // next activity already sees the value.
                 frmEdit.apply();
-                // Resets CommanUtil.chkC to 0 before the editor opens.
-                CommanUtil.chkC = 0;
+                // Resets CommanUtil.editCount to 0 before the editor opens.
+                CommanUtil.editCount = 0;
                 Intent intent = new Intent(ActivityFrameSelect.this, CreatePhotoActivity.class);
                 startActivity(intent);
             }

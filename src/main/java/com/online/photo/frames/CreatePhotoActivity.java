@@ -109,9 +109,9 @@ public class CreatePhotoActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // EditPhotoActivity sets chkF when it opens; its result replaces the photo.
-        if (CommanUtil.chkF == 1) {
-            CommanUtil.chkF = 0;
+        // EditPhotoActivity sets editPending when it opens; its result replaces the photo.
+        if (CommanUtil.editPending == 1) {
+            CommanUtil.editPending = 0;
             CommanUtil.bitGet = CommanUtil.bitSave;
             photoView.setImageBitmap(CommanUtil.bitGet);
         }

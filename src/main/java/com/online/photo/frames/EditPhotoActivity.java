@@ -89,8 +89,8 @@ public class EditPhotoActivity extends Activity {
         // in bitSave.
         CommanUtil.bitSave = CommanUtil.bitGet;
         originalBitmap = CommanUtil.bitSave;
-        CommanUtil.chkF = 1;
-        CommanUtil.chkC++;
+        CommanUtil.editPending = 1;
+        CommanUtil.editCount++;
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         // Non-cancelable, so back can't dismiss the dialog while a filter is still running.

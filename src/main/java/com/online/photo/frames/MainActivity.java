@@ -138,7 +138,7 @@ public class MainActivity extends RuntimePermissionsActivity {
                         startActivity(new Intent(MainActivity.this,ActivityFrameSelect.class));
                     }else{
                         if(isNetworkAvailable()){
-                            AppUtils.chk=1;
+                            AppUtils.frameSelectPending=1;
                             new AdsLoaderTask(MainActivity.this).execute();
                         }else{
                             Toast.makeText(MainActivity.this,"Need Internet for First Time!",Toast.LENGTH_SHORT).show();

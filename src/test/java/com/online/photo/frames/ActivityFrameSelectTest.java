@@ -92,7 +92,7 @@ public class ActivityFrameSelectTest {
         File frameFile = AppHost.writePng(new File(AppHost.phoneContext().getCacheDir(), "frame.png"),
                 AppHost.bitmap(40, 60, Color.RED, true));
         MainActivity.imgs = new JSONArray().put(new JSONObject().put("img_url", "file://" + frameFile));
-        CommanUtil.chkC = 3;
+        CommanUtil.editCount = 3;
         ActivityFrameSelect activity = Robolectric.buildActivity(ActivityFrameSelect.class).setup().get();
         final GridView grid = activity.findViewById(R.id.gridview);
 
@@ -106,7 +106,7 @@ public class ActivityFrameSelectTest {
         AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreatePhotoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, CommanUtil.chkC);
+        assertEquals(0, CommanUtil.editCount);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).contains("BIT_FRAME"));
 
         CreatePhotoActivity create = Robolectric.buildActivity(CreatePhotoActivity.class, next).setup().get();

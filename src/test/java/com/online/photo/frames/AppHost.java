@@ -43,13 +43,13 @@ final class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(true);
         AppUtils.apps = null;
-        AppUtils.chk = 0;
+        AppUtils.frameSelectPending = 0;
         AppUtils.bitUrlPath = "";
         MainActivity.imgs = null;
         CommanUtil.bitGet = null;
         CommanUtil.bitSave = null;
-        CommanUtil.chkF = 0;
-        CommanUtil.chkC = 0;
+        CommanUtil.editPending = 0;
+        CommanUtil.editCount = 0;
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
