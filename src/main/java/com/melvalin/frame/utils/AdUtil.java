@@ -40,7 +40,7 @@ public class AdUtil {
         }
     }
 
-    public static void displayInterstitialR(Intent intent, Context con){
+    public static void displayInterstitialThenStart(Intent intent, Context con){
 
         adRequest = new AdRequest.Builder().build();
         // Each call replaces mInterstitialAd, so AdLaunchListener acts on whichever interstitial
@@ -51,7 +51,7 @@ public class AdUtil {
         mInterstitialAd.setAdListener(new AdLaunchListener(intent, con));
     }
 
-    public static void displayInterstitialR2(Context con){
+    public static void displayInterstitial(Context con){
 
         adRequest = new AdRequest.Builder().build();
         mInterstitialAd2 = new InterstitialAd(con);

@@ -144,6 +144,6 @@ public class CreatePhotoActivity extends Activity {
         }
         MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
         Toast.makeText(this, getString(R.string.msg_saved, file.getAbsolutePath()), Toast.LENGTH_SHORT).show();
-        AdUtil.displayInterstitialR2(this);
+        AdUtil.displayInterstitial(this);
     }
 }

@@ -571,7 +571,7 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
                             myToggleSelection(currentPosition);
                         } else {
                             AppUtils.bitUrlPath = filePaths[holder.getAdapterPosition()];
-                            AdUtil.displayInterstitialR(new Intent(getApplicationContext(),ShareActivity.class),LibraryActivity.this);
+                            AdUtil.displayInterstitialThenStart(new Intent(getApplicationContext(),ShareActivity.class),LibraryActivity.this);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

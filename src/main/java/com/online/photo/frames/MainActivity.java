@@ -147,7 +147,7 @@ public class MainActivity extends RuntimePermissionsActivity {
 
                     break;
                 case 2:
-                    AdUtil.displayInterstitialR(new Intent(MainActivity.this, LibraryActivity.class), MainActivity.this);
+                    AdUtil.displayInterstitialThenStart(new Intent(MainActivity.this, LibraryActivity.class), MainActivity.this);
                     break;
 
                 default:
