@@ -73,7 +73,7 @@ public class MainActivity extends RuntimePermissionsActivity {
             @Override
             public void onClick(View v) {
                 pendingAction = 1;
-                startGallaryCheck();
+                requestStoragePermissions();
             }
         });
         findViewById(R.id.imgOwnCollage).setOnClickListener(new OnClickListener() {
@@ -81,7 +81,7 @@ public class MainActivity extends RuntimePermissionsActivity {
             @Override
             public void onClick(View v) {
                 pendingAction = 2;
-                startGallaryCheck();
+                requestStoragePermissions();
             }
         });
         findViewById(R.id.imgAppRate).setOnClickListener(new OnClickListener() {
@@ -111,7 +111,7 @@ public class MainActivity extends RuntimePermissionsActivity {
     /**
      * Asks for the storage permissions with request code 200, which onPermissionsGranted matches.
      */
-    private void startGallaryCheck() {
+    private void requestStoragePermissions() {
         requestAppPermissions(new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
@@ -188,7 +188,7 @@ public class MainActivity extends RuntimePermissionsActivity {
         m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.custom_dialog, null);
-        View extra=(View)view.findViewById(R.id.viewExtra);
+        View extra=view.findViewById(R.id.viewExtra);
         ListView listView=(ListView)view.findViewById(R.id.listAdApp);
         if(AppUtils.apps!=null){
             listView.setVisibility(View.VISIBLE);
@@ -248,9 +248,9 @@ public class MainActivity extends RuntimePermissionsActivity {
             adb.setMessage(msg);
             adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    Intent gitarIntent = new Intent(Intent.ACTION_VIEW);
-                    gitarIntent.setData(Uri.parse(appUrl));
-                    MainActivity.this.startActivity(gitarIntent);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                    storeIntent.setData(Uri.parse(appUrl));
+                    MainActivity.this.startActivity(storeIntent);
                     dialog.dismiss();
                 }
             });
