@@ -58,11 +58,11 @@ public class ActivityFrameSelect extends AbsListViewBaseActivity {
                 .build();
 
         listView = (GridView) findViewById(R.id.gridview);
-        ((GridView) listView).setAdapter(new ImageAdapter());
+        listView.setAdapter(new ImageAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startImagePagerActivity(position);
+                startCreatePhotoActivity(position);
             }
         });
     }
@@ -153,7 +153,7 @@ public class ActivityFrameSelect extends AbsListViewBaseActivity {
      * Loads the full bitmap (from cache if present) and stores it under "BIT_FRAME" before
      * CreatePhotoActivity starts.
      */
-    private void startImagePagerActivity(final int position) {
+    private void startCreatePhotoActivity(final int position) {
 
         String imgURL = null;
         try {
@@ -184,11 +184,9 @@ public class ActivityFrameSelect extends AbsListViewBaseActivity {
      * the text is about 4/3 the size of the PNG bytes.
      */
     public static String encodeTobase64(Bitmap image){
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
-        String imageBase64 = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageBase64;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 }
