@@ -185,91 +185,91 @@ public class EditPhotoActivity extends Activity {
             case 0:
                 // Gallery position p starts task p + 1, so positions 0-28 cover the 29 entries of
                 // effectIds. Any other position starts nothing.
-                new doBack(1).execute();
+                new EffectTask(1).execute();
                 break;
             case 1:
-                new doBack(2).execute();
+                new EffectTask(2).execute();
                 break;
             case 2:
-                new doBack(3).execute();
+                new EffectTask(3).execute();
                 break;
             case 3:
-                new doBack(4).execute();
+                new EffectTask(4).execute();
                 break;
             case 4:
-                new doBack(5).execute();
+                new EffectTask(5).execute();
                 break;
             case 5:
-                new doBack(6).execute();
+                new EffectTask(6).execute();
                 break;
             case 6:
-                new doBack(7).execute();
+                new EffectTask(7).execute();
                 break;
             case 7:
-                new doBack(8).execute();
+                new EffectTask(8).execute();
                 break;
             case 8:
-                new doBack(9).execute();
+                new EffectTask(9).execute();
                 break;
             case 9:
-                new doBack(10).execute();
+                new EffectTask(10).execute();
                 break;
             case 10:
-                new doBack(11).execute();
+                new EffectTask(11).execute();
                 break;
             case 11:
-                new doBack(12).execute();
+                new EffectTask(12).execute();
                 break;
             case 12:
-                new doBack(13).execute();
+                new EffectTask(13).execute();
                 break;
             case 13:
-                new doBack(14).execute();
+                new EffectTask(14).execute();
                 break;
             case 14:
-                new doBack(15).execute();
+                new EffectTask(15).execute();
                 break;
             case 15:
-                new doBack(16).execute();
+                new EffectTask(16).execute();
                 break;
             case 16:
-                new doBack(17).execute();
+                new EffectTask(17).execute();
                 break;
             case 17:
-                new doBack(18).execute();
+                new EffectTask(18).execute();
                 break;
             case 18:
-                new doBack(19).execute();
+                new EffectTask(19).execute();
                 break;
             case 19:
-                new doBack(20).execute();
+                new EffectTask(20).execute();
                 break;
             case 20:
-                new doBack(21).execute();
+                new EffectTask(21).execute();
                 break;
             case 21:
-                new doBack(22).execute();
+                new EffectTask(22).execute();
                 break;
             case 22:
-                new doBack(23).execute();
+                new EffectTask(23).execute();
                 break;
             case 23:
-                new doBack(24).execute();
+                new EffectTask(24).execute();
                 break;
             case 24:
-                new doBack(25).execute();
+                new EffectTask(25).execute();
                 break;
             case 25:
-                new doBack(26).execute();
+                new EffectTask(26).execute();
                 break;
             case 26:
-                new doBack(27).execute();
+                new EffectTask(27).execute();
                 break;
             case 27:
-                new doBack(28).execute();
+                new EffectTask(28).execute();
                 break;
             case 28:
-                new doBack(29).execute();
+                new EffectTask(29).execute();
                 break;
         }
     }
@@ -279,11 +279,11 @@ public class EditPhotoActivity extends Activity {
      * originalBitmap, so effects don't stack on each other or on an overlay. The result is passed
      * to onPostExecute through the shared effectBitmap field, not through the task's return value.
      */
-    private class doBack extends AsyncTask<Void, Void, Void> {
+    private class EffectTask extends AsyncTask<Void, Void, Void> {
 
         int effectIndex;
 
-        public doBack(int efIndex) {
+        public EffectTask(int efIndex) {
             effectIndex = efIndex;
         }
 
