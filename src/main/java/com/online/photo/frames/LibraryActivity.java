@@ -89,17 +89,16 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
      * apply() writes asynchronously, so an immediate read in the same process still sees the new
      * value.
      */
-    public static void setBooleanPref(Context context, String strKey, boolean strValue) {
+    public static void setBooleanPref(Context context, String key, boolean value) {
         SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = setting.edit();
-        editor.putBoolean(strKey, strValue);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
-    public static boolean getBooleanPref(Context context, String strKey, boolean strDefVal) {
+    public static boolean getBooleanPref(Context context, String key, boolean defValue) {
         SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean strData = setting.getBoolean(strKey, strDefVal);
-        return strData;
+        return setting.getBoolean(key, defValue);
     }
 
     @Override
@@ -226,7 +225,7 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
     /**
      * Swaps the grid for the "no image" text whenever the adapter holds zero paths.
      */
-    private void isAdapterEmpty()
+    private void updateEmptyView()
     {
         if (galleryAdapter.getItemCount() == 0)
         {
@@ -242,13 +241,13 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
 
     private void setRecycleOrientation()
     {
-        GridLayoutManager mLayoutManager;
+        GridLayoutManager layoutManager;
         // Both orientations use 3 columns.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
+            layoutManager = new GridLayoutManager(getApplicationContext(), 3);
         else
-            mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
-        recyclerView.setLayoutManager(mLayoutManager);
+            layoutManager = new GridLayoutManager(getApplicationContext(), 3);
+        recyclerView.setLayoutManager(layoutManager);
     }
 
     /**
@@ -356,7 +355,7 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
             // Must run after the removals so later taps index filePaths by the new adapter
             // positions.
             setDataToFile();
-            isAdapterEmpty();
+            updateEmptyView();
             // Clears selections only after removal. The keys in selectedItems are not shifted by
             // removeData.
             refreshRemoveSelectedItem();
@@ -717,7 +716,7 @@ public class LibraryActivity extends RuntimePermissionsActivity implements View.
             // The adapter is notified once, after all paths are added, and the empty view is
             // updated to match.
             adapter.notifyDataSetChanged();
-            isAdapterEmpty();
+            updateEmptyView();
             super.onPostExecute(result);
         }
     }
