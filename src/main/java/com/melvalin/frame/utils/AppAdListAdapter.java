@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class AppAdListAdapter extends BaseAdapter {
 
     private JSONObject currentApp = null;
-    private LayoutInflater l_Inflater;
+    private LayoutInflater inflater;
     private Context con;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -30,7 +30,7 @@ public class AppAdListAdapter extends BaseAdapter {
 
     public AppAdListAdapter(Context context, JSONArray apps) {
         this.apps = apps;
-        l_Inflater = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         con = context;
     }
 
@@ -54,7 +54,7 @@ public class AppAdListAdapter extends BaseAdapter {
         // Rows are recycled. A view is inflated only when none is passed in, and its tag caches
         // the three child views.
         if (convertView == null) {
-            convertView = l_Inflater.inflate(R.layout.list_ad_items, null);
+            convertView = inflater.inflate(R.layout.list_ad_items, null);
             holder = new ViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.txtAdAppTitle);
             holder.packageName = (TextView) convertView.findViewById(R.id.txtAdAppPackage);
@@ -79,10 +79,10 @@ public class AppAdListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        String desc = null;
+        String packageName = null;
         try {
-            desc = currentApp.getString("p_name");
-            holder.packageName.setText(desc);
+            packageName = currentApp.getString("p_name");
+            holder.packageName.setText(packageName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
